@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Drives the mod as the stand-in client does: loaded once, ticked through END_CLIENT_TICK, typed commands. */
 class VhsSoundModTest {
     private static final String START = "play vhssound:tape_start volume=1.0 pitch=1.0";
+    private static final String CLICK = "play vhssound:beep volume=0.7 pitch=1.0";
     private static final String LOOP = "play vhssound:tape_loop volume=0.5 pitch=1.0 loop";
     private static final String WARN = "play vhssound:beep volume=0.6 pitch=1.0 loop";
     private static final String POWER_DOWN = "play vhssound:power_down volume=1.0 pitch=1.0";
@@ -142,7 +143,7 @@ class VhsSoundModTest {
             start("BATTERY_MINUTES=" + minutes + "\n");
             type("join");
             tick(5);
-            assertEquals(List.of(START, "play vhssound:beep volume=0.7 pitch=1.0", LOOP), lines(), minutes);
+            assertEquals(List.of(START, CLICK, LOOP), lines(), minutes);
         }
     }
 
@@ -183,7 +184,7 @@ class VhsSoundModTest {
         type("join");
         tick(3);
         assertEquals(List.of("stop vhssound:tape_loop", "stop vhssound:beep", START,
-                "play vhssound:beep volume=0.7 pitch=1.0", LOOP), lines());
+                CLICK, LOOP), lines());
     }
 
     @Test
@@ -191,7 +192,7 @@ class VhsSoundModTest {
         start("# VOL_TAPE_LOOP=10\n=20\nVOL_TAPE_START=0\nVOL_START_CLICK=loud\n");
         type("join");
         tick(1);
-        assertEquals(List.of("play vhssound:beep volume=0.7 pitch=1.0", LOOP), lines());
+        assertEquals(List.of(CLICK, LOOP), lines());
         writeSettings("VOL_TAPE_LOOP=20\n");
         tickUntil("play vhssound:tape_loop volume=0.2 pitch=1.0 loop");
         assertTrue(lines().contains("stop vhssound:tape_loop"));
