@@ -118,7 +118,7 @@ public class VhsSoundMod implements ClientModInitializer {
         if (combo && !reloadComboHeld) resetTimeline(client);
         reloadComboHeld = combo;
 
-        String screen = client.field_1755 == null ? "" : ((Object) client.field_1755).getClass().getName();
+        String screen = client.field_1755 == null ? "" : client.field_1755.getClass().getName();
         // lastScreen is updated only when the screen changes. Closing a screen whose class name
         // contains "ShaderPack" fires one reset.
         if (!screen.equals(lastScreen)) {
