@@ -35,7 +35,7 @@ public class VhsSoundMod implements ClientModInitializer {
     private static final float REC_SECONDS = 3.0f;       // REC phase length at timeline start
     private static final float BLACKOUT_SECONDS = 0.5f;  // blackout length after the battery runs out
     private static final float DEFAULT_BATTERY_MINUTES = 10.0f;
-    private static final float CRITICAL_CHARGE = 0.33333334f; // charge at which the warning starts
+    private static final float CRITICAL_CHARGE = 1f / 3f; // charge at which the warning starts
 
     private static class_3414 TAPE_START;   // one-shot cue played when the timeline starts
     private static class_3414 TAPE_LOOP;    // tape ambience loop
